@@ -1,0 +1,49 @@
+/*
+ * Renders the app's top bar, choosing its contents from the route string: the exact route "nearby"
+ * gets a settings action and no navigation icon, while every other route gets a back button. The
+ * title is handed to TopBarTitle with the same route and UI state.
+ */
+package com.pelbetia.senseble
+
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.navigation.NavHostController
+
+import com.pelbetia.senseble.model.UiState
+import com.pelbetia.senseble.ui.theme.background
+
+/**
+ * Top app bar for the navigation host. Shows the route title, a back arrow on sub-pages, and a
+ * settings cog on the nearby/home page. Navigation callbacks use `remember` so they stay stable and
+ * are not recreated on every recomposition.
+ */
+@Composable
+internal fun AppTopBar(route: String, state: State<UiState>, nav: NavHostController) {
+    // Bar container uses the theme background colour.
+    val colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
+    TopAppBar(
+        title = { TopBarTitle(route, state) },
+        navigationIcon = {
+            // Back arrow on every sub-page — never on home (it IS home).
+            if (route != "nearby") {
+                // The explicit () -> Unit type discards the Boolean that popBackStack returns, so
+                // the lambda fits IconButton's onClick; keying remember on nav rebuilds it only
+                // when a different controller is passed.
+                val back: () -> Unit = remember(nav) { { nav.popBackStack() } }
+                IconButton(onClick = back) { BackIcon() }
+            }
+        },
+        actions = {
+            // Settings cog lives on home only.
+            if (route == "nearby") {
+                val openSettings = remember(nav) { { nav.navigate("settings") } }
+                IconButton(onClick = openSettings) { SettingsIcon() }
+            }
+        },
+        colors = colors,
+    )
+}
