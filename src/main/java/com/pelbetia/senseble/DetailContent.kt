@@ -24,6 +24,6 @@ internal class DetailContent(private val activity: MainActivity, private val sta
         DisposableEffect(mac) { activity.vm.select(mac); onDispose { activity.vm.select(null) } }
         // Only show the selection once it matches the route's MAC.
         val s = state.value.selected?.takeIf { it.mac == mac }
-        DetailScreen(s, onOpenUrl = activity::openUrl)
+        DetailScreen(s, openUrl = activity::openUrl)
     }
 }

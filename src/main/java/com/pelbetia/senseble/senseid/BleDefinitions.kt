@@ -36,7 +36,7 @@ class BleDefinitions(
                 val type = typeStr.toInt()
                 val o = el.jsonObject
                 type to TypeDef(
-                    type = type,
+                    id = type,
                     name = o.str("name"),
                     description = o.str("description"),
                     dataDef = o.arr("data_def").map { dataEl ->

@@ -132,7 +132,7 @@ class TagsViewModel(app: Application) : AndroidViewModel(app) {
         _state.value = current.copy(
             tags = snaps,
             selected = snaps.firstOrNull { it.mac == selectedMac },
-            scanStatus = if (demo) ScanStatus.DEMO else scanStatus,
+            status = if (demo) ScanStatus.DEMO else scanStatus,
         )
     }
 

@@ -137,11 +137,11 @@ fun DetailScreen(
             // One time chart per value
             tag.values.forEachIndexed { i: Int, sv: SenseidValue ->
                 TimeChart(
-                    title = labelOf(sv.def),
+                    label = labelOf(sv.def),
                     unit = unitLabel(sv.def.unitShort),
                     decimals = decimalsFor(sv.def.unitShort),
                     color = colorFor(sv.def),
-                    points = tag.history.map { TimedValue(it.t, it.values.getOrElse(i) { Double.NaN }) },
+                    data = tag.history.map { TimedValue(it.t, it.values.getOrElse(i) { Double.NaN }) },
                     now = tag.now,
                 )
             }
@@ -151,11 +151,11 @@ fun DetailScreen(
             // The magnitude chart needs both norm and normUnit; if either is null it is skipped.
             if (norm != null && normUnit != null) {
                 TimeChart(
-                    title = "Magnitude |${unitLabel(normUnit)}|",
+                    label = "Magnitude |${unitLabel(normUnit)}|",
                     unit = unitLabel(normUnit),
                     decimals = decimalsFor(normUnit),
                     color = com.pelbetia.senseble.ui.theme.Ink,
-                    points = tag.history.map {
+                    data = tag.history.map {
                         // Magnitude is the square root of the sum of squares of all values in the
                         // entry, so values 3 and 4 plot as 5; an entry with no values plots as 0.
                         TimedValue(it.t, sqrt(it.values.sumOf { v -> v * v }))
@@ -182,11 +182,11 @@ fun DetailScreen(
         // Signal history is charted for every tag, whatever its beacon status, with RSSI widened
         // to Double to fit TimedValue.
         TimeChart(
-            title = "Signal (RSSI)",
+            label = "Signal (RSSI)",
             unit = "dBm",
             decimals = 0,
             color = KliskBlue,
-            points = tag.history.map { TimedValue(it.t, it.rssi.toDouble()) },
+            data = tag.history.map { TimedValue(it.t, it.rssi.toDouble()) },
             now = tag.now,
         )
 
