@@ -14,7 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavHostController
 
 import com.pelbetia.senseble.model.UiState
-import com.pelbetia.senseble.ui.theme.background
+import com.pelbetia.senseble.ui.theme.Background
 
 /**
  * Top app bar for the navigation host. Shows the route title, a back arrow on sub-pages, and a
@@ -24,7 +24,7 @@ import com.pelbetia.senseble.ui.theme.background
 @Composable
 internal fun AppTopBar(route: String, state: State<UiState>, nav: NavHostController) {
     // Bar container uses the theme background colour.
-    val colors = TopAppBarDefaults.topAppBarColors(containerColor = background)
+    val colors = TopAppBarDefaults.topAppBarColors(containerColor = Background)
     TopAppBar(
         title = { TopBarTitle(route, state) },
         navigationIcon = {

@@ -7,12 +7,12 @@ package com.pelbetia.senseble.ui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import com.pelbetia.senseble.senseid.DataDef
-import com.pelbetia.senseble.ui.theme.humidityColor
-import com.pelbetia.senseble.ui.theme.ink
-import com.pelbetia.senseble.ui.theme.kliskBlue
-import com.pelbetia.senseble.ui.theme.kliskOrange
-import com.pelbetia.senseble.ui.theme.successGreen
-import com.pelbetia.senseble.ui.theme.tempColor
+import com.pelbetia.senseble.ui.theme.HumidityColor
+import com.pelbetia.senseble.ui.theme.Ink
+import com.pelbetia.senseble.ui.theme.KliskBlue
+import com.pelbetia.senseble.ui.theme.KliskOrange
+import com.pelbetia.senseble.ui.theme.SuccessGreen
+import com.pelbetia.senseble.ui.theme.TempColor
 import java.util.Locale
 import kotlin.math.absoluteValue
 import kotlin.math.pow
@@ -64,12 +64,12 @@ fun colorFor(def: DataDef): Color = colorFor(def.magnitudeShort)
 
 @Composable
 fun colorFor(magnitudeShort: String): Color = when (magnitudeShort) {
-    "X" -> kliskBlue
-    "Y" -> kliskOrange
-    "Z" -> successGreen
-    "RH" -> humidityColor
-    "T" -> tempColor
-    else -> ink
+    "X" -> KliskBlue
+    "Y" -> KliskOrange
+    "Z" -> SuccessGreen
+    "RH" -> HumidityColor
+    "T" -> TempColor
+    else -> Ink
 }
 
 /**

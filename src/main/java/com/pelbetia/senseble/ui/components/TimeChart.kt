@@ -34,8 +34,8 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pelbetia.senseble.ui.formatNumber
-import com.pelbetia.senseble.ui.theme.inkMuted
-import com.pelbetia.senseble.ui.theme.outline
+import com.pelbetia.senseble.ui.theme.InkMuted
+import com.pelbetia.senseble.ui.theme.Outline
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
@@ -85,7 +85,7 @@ fun TimeChart(
                 Text(
                     unit,
                     style = MaterialTheme.typography.titleMedium,
-                    color = inkMuted,
+                    color = InkMuted,
                     modifier = Modifier.padding(bottom = 3.dp),
                 )
             }
@@ -96,7 +96,7 @@ fun TimeChart(
                 Text(
                     "min ${formatNumber(mn, decimals)} · max ${formatNumber(mx, decimals)}",
                     style = MaterialTheme.typography.labelSmall,
-                    color = inkMuted,
+                    color = InkMuted,
                     modifier = Modifier.padding(bottom = 5.dp),
                 )
             }
@@ -110,7 +110,7 @@ fun TimeChart(
                 Modifier.fillMaxWidth().height(130.dp),
                 contentAlignment = Alignment.Center,
             ) {
-                Text("Waiting for beacons…", style = MaterialTheme.typography.bodySmall, color = inkMuted)
+                Text("Waiting for beacons…", style = MaterialTheme.typography.bodySmall, color = InkMuted)
             }
         } else {
             Chart(
@@ -127,7 +127,7 @@ fun TimeChart(
         Text(
             text = if (windowMs < 60_000L) "Last ${windowMs / 1000} s" else "Last ${windowMs / 60_000} min",
             style = MaterialTheme.typography.labelSmall,
-            color = inkMuted,
+            color = InkMuted,
             modifier = Modifier.padding(top = 4.dp),
         )
     }
@@ -157,8 +157,8 @@ private fun Chart(
     color: Color,
     modifier: Modifier,
 ) {
-    val gridColor = outline
-    val textColor = inkMuted
+    val gridColor = Outline
+    val textColor = InkMuted
     Canvas(modifier = modifier) {
         // A 40 dp strip on the left holds the Y labels; the plot uses the rest.
         val yAxisW = 40.dp.toPx()

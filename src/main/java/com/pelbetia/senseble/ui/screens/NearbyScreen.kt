@@ -56,7 +56,7 @@ import com.pelbetia.senseble.ui.components.TypeBadge
 import com.pelbetia.senseble.ui.theme.InkMuted
 import com.pelbetia.senseble.ui.theme.KliskBlue
 import com.pelbetia.senseble.ui.theme.WarningYellow
-import com.pelbetia.senseble.ui.theme.mono
+import com.pelbetia.senseble.ui.theme.Mono
 
 import java.util.Locale
 
@@ -134,7 +134,7 @@ private fun problemOf(status: ScanStatus): Problem? = when (status) {
 }
 
 @Composable
-private fun ProblemPanel(problem: Problem, onFix: (ScanStatus) -> Unit, status: ScanStatus) {
+internal fun ProblemPanel(problem: Problem, onFix: (ScanStatus) -> Unit, status: ScanStatus) {
     Panel(modifier = Modifier.fillMaxWidth()) {
         Text(problem.text, style = MaterialTheme.typography.bodyMedium)
         // The button only appears when the problem has an action label, so NO_BLE shows text
@@ -165,7 +165,7 @@ fun TagCard(tag: TagSnapshot, onClick: () -> Unit) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TypeBadge(tag.shortName, accent)
                 Spacer(Modifier.width(8.dp))
-                Text(tag.macTail, color = InkMuted, style = mono)
+                Text(tag.macTail, color = InkMuted, style = Mono)
                 // The weighted spacer takes the free width, pushing the signal bars and dBm text
                 // to the right edge.
                 Spacer(Modifier.weight(1f))

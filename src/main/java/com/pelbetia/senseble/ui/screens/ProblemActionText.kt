@@ -10,5 +10,5 @@ import androidx.compose.runtime.Composable
 internal fun ProblemActionText(
     p: Problem,
 ): @Composable RowScope.() -> Unit = {
-    Text(p.action)
+    Text(p.action.orEmpty())
 }

@@ -51,11 +51,11 @@ import com.pelbetia.senseble.R
 import com.pelbetia.senseble.senseid.BleDefinitions
 import com.pelbetia.senseble.ui.components.Panel
 import com.pelbetia.senseble.ui.components.SectionLabel
-import com.pelbetia.senseble.ui.theme.Appearance
+import com.pelbetia.senseble.ui.theme.ThemeMode
 import com.pelbetia.senseble.ui.theme.LocalAppearance
-import com.pelbetia.senseble.ui.theme.inkMuted
-import com.pelbetia.senseble.ui.theme.kliskBlue
-import com.pelbetia.senseble.ui.theme.outline
+import com.pelbetia.senseble.ui.theme.InkMuted
+import com.pelbetia.senseble.ui.theme.KliskBlue
+import com.pelbetia.senseble.ui.theme.Outline
 
 @Composable
 fun SettingsScreen(
@@ -70,7 +70,7 @@ fun SettingsScreen(
     // is not queried again on recomposition; versionName 1.2.0 with version code 14 gives "1.2.0
     // (14)".
     val version = remember { versionOf(context) }
-    // The appearance holder supplies both the current mode and onChange; the segmented control
+    // The appearance holder supplies both the current mode and select; the segmented control
     // below reads one and calls the other, so the shown selection follows whatever provides
     // LocalAppearance.
     val appearance = LocalAppearance.current
@@ -99,14 +99,14 @@ fun SettingsScreen(
             Text("SenseBLE", style = MaterialTheme.typography.displaySmall)
             Text(
                 "Version $version",
-                color = inkMuted,
+                color = InkMuted,
                 style = MaterialTheme.typography.bodyMedium,
             )
             Spacer(Modifier.height(8.dp))
             Text(
                 "Receives the Bluetooth LE beacons of Northwind battery-free sensor tags. " +
                     "The tags take their energy from a UHF RAIN reader; the phone only listens.",
-                color = inkMuted,
+                color = InkMuted,
                 textAlign = TextAlign.Center,
                 style = MaterialTheme.typography.bodyMedium,
             )
@@ -118,7 +118,7 @@ fun SettingsScreen(
                     Text("Demo mode", style = MaterialTheme.typography.titleMedium)
                     Text(
                         "Simulated tags, to show the app without a reader. Bluetooth is not used.",
-                        color = inkMuted,
+                        color = InkMuted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -128,7 +128,7 @@ fun SettingsScreen(
                 Switch(
                     checked = demo,
                     onCheckedChange = onDemo,
-                    colors = SwitchDefaults.colors(checkedTrackColor = kliskBlue),
+                    colors = SwitchDefaults.colors(checkedTrackColor = KliskBlue),
                 )
             }
         }
@@ -142,12 +142,12 @@ fun SettingsScreen(
                 // to itemShape rounds only the outer corners; with three entries, index 0 gets the
                 // left rounding and index 2 the right. A button shows as selected only when its
                 // entry equals appearance.mode.
-                Appearance.entries.forEachIndexed { index, mode ->
+                ThemeMode.entries.forEachIndexed { index, mode ->
                     SegmentedButton(
                         selected = mode == appearance.mode,
-                        onClick = { appearance.onChange(mode) },
+                        onClick = { appearance.select(mode) },
                         shape = SegmentedButtonDefaults.itemShape(
-                            index, Appearance.entries.size,
+                            index, ThemeMode.entries.size,
                         ),
                     ) { Text(mode.label) }
                 }
@@ -169,7 +169,7 @@ fun SettingsScreen(
                         .joinToString(", ") { it.magnitudeShort }
                     Text(
                         "${def.description} · $magnitudes",
-                        color = inkMuted,
+                        color = InkMuted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -178,7 +178,7 @@ fun SettingsScreen(
                 "Firmware v${definitions.minFwVersion} or later. " +
                     "Definitions of the SenseID SDK, ${definitions.date}.",
                 Modifier.padding(top = 8.dp),
-                color = inkMuted,
+                color = InkMuted,
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -189,11 +189,11 @@ fun SettingsScreen(
             LinkRow("northwind.example", Icons.Default.Language) {
                 openUrl("https://www.northwind.example")
             }
-            HorizontalDivider(color = outline)
+            HorizontalDivider(color = Outline)
             LinkRow("Privacy policy", Icons.Default.Policy) {
                 openUrl("https://www.northwind.example/apps/privacy_policy.html")
             }
-            HorizontalDivider(color = outline)
+            HorizontalDivider(color = Outline)
             LinkRow("apps@northwind.example", Icons.Default.Email) {
                 openUrl("mailto:apps@northwind.example")
             }
@@ -203,7 +203,7 @@ fun SettingsScreen(
             "No account, no internet, no data collected: readings stay on the screen.\n" +
                 "Made by Northwind · Springfield",
             Modifier.fillMaxWidth().padding(vertical = 8.dp),
-            color = inkMuted,
+            color = InkMuted,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodySmall,
         )
@@ -236,7 +236,7 @@ fun LinkRow(
                 icon,
                 contentDescription = null,
                 Modifier.size(20.dp),
-                tint = kliskBlue,
+                tint = KliskBlue,
             )
             Spacer(Modifier.width(12.dp))
         }
@@ -245,7 +245,7 @@ fun LinkRow(
             Icons.AutoMirrored.Filled.OpenInNew,
             contentDescription = null,
             Modifier.size(16.dp),
-            tint = inkMuted,
+            tint = InkMuted,
         )
     }
 }

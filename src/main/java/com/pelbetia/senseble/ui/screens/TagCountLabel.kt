@@ -8,7 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import com.pelbetia.senseble.model.UiState
-import com.pelbetia.senseble.ui.theme.inkMuted
+import com.pelbetia.senseble.ui.theme.InkMuted
 
 /**
  * Singular only for exactly one tag, plural otherwise including zero; demo mode appends a marker,
@@ -20,6 +20,6 @@ internal fun TagCountLabel(
     Text(
         "${state.tags.size.let { if (it == 1) "1 tag" else "$it tags" }}${if (state.demo) " · simulated" else ""}",
         style = MaterialTheme.typography.labelMedium,
-        color = inkMuted,
+        color = InkMuted,
     )
 }

@@ -1,0 +1,59 @@
+/*
+ * SenseBLETheme provides the light or dark SensePalette through LocalSensePalette and a
+ * MaterialTheme built from it, with Oxanium as the typeface. Mono is the one monospace style.
+ */
+package com.pelbetia.senseble.ui.theme
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.unit.sp
+import com.pelbetia.senseble.R
+
+private val Oxanium = FontFamily(Font(R.font.oxanium))
+
+val Mono = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp)
+
+private fun typography(): Typography = Typography().run {
+    copy(
+        displaySmall = displaySmall.copy(fontFamily = Oxanium),
+        headlineSmall = headlineSmall.copy(fontFamily = Oxanium),
+        titleLarge = titleLarge.copy(fontFamily = Oxanium),
+        titleMedium = titleMedium.copy(fontFamily = Oxanium),
+        bodyLarge = bodyLarge.copy(fontFamily = Oxanium),
+        bodyMedium = bodyMedium.copy(fontFamily = Oxanium),
+        bodySmall = bodySmall.copy(fontFamily = Oxanium),
+        labelLarge = labelLarge.copy(fontFamily = Oxanium),
+        labelMedium = labelMedium.copy(fontFamily = Oxanium),
+        labelSmall = labelSmall.copy(fontFamily = Oxanium),
+    )
+}
+
+@Composable
+fun SenseBLETheme(isDark: Boolean, content: @Composable () -> Unit) {
+    val p = if (isDark) DarkPalette else LightPalette
+    val base = if (isDark) darkColorScheme() else lightColorScheme()
+    val scheme = base.copy(
+        primary = KliskBlue,
+        onPrimary = Color.White,
+        secondary = KliskOrange,
+        background = p.background,
+        onBackground = p.ink,
+        surface = p.surface,
+        onSurface = p.ink,
+        surfaceVariant = p.surfaceRaised,
+        onSurfaceVariant = p.inkMuted,
+        outline = p.outline,
+        error = p.error,
+    )
+    CompositionLocalProvider(LocalSensePalette provides p) {
+        MaterialTheme(colorScheme = scheme, typography = typography(), content = content)
+    }
+}
