@@ -5,12 +5,21 @@
  */
 package com.pelbetia.senseble
 
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.width
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 
 import com.pelbetia.senseble.model.UiState
@@ -47,3 +56,25 @@ internal fun AppTopBar(route: String, state: State<UiState>, nav: NavHostControl
         colors = colors,
     )
 }
+
+/** The bar's title: app name and scan status on "nearby", the tag's name on a tag, else "Settings". */
+@Composable
+internal fun TopBarTitle(route: String, state: State<UiState>) {
+    when {
+        route == "nearby" -> Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(R.string.app_name))
+            Spacer(Modifier.width(10.dp))
+            StatusPill(state.value.status)
+        }
+        route.startsWith("tag/") -> state.value.selected.let { tag ->
+            Text(tag?.typeDef?.name ?: tag?.beacon?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        else -> Text("Settings")
+    }
+}
+
+@Composable
+internal fun BackIcon() = ComposableSingletonsMainActivityKt.lambda_1()
+
+@Composable
+internal fun SettingsIcon() = ComposableSingletonsMainActivityKt.lambda_2()

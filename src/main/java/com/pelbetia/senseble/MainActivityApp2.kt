@@ -1,8 +1,7 @@
 /*
  * Sets up the app's navigation graph with three routes: a nearby-device list, a tag screen keyed
  * by a MAC string, and settings. Each screen reads the shared UiState through the same State
- * object, so recomposition follows state changes. User actions go to vm or to MainActivity
- * handlers.
+ * object, so recomposition follows state changes. User actions go to MainActivity's handlers.
  */
 package com.pelbetia.senseble
 
@@ -25,40 +24,24 @@ internal fun MainActivity.appNavHost(padding: PaddingValues, nav: NavHostControl
     // The scaffold's insets pad the whole host, and the app opens on the nearby list.
     NavHost(nav, startDestination = "nearby", modifier = Modifier.padding(padding)) {
 
-        composable("nearby") {
-            nearbyScreen(
-                devices = state.value.devices,
-                isScanning = state.value.isScanning,
-                onScanToggle = { onScanToggle(nav, state) },
-                onDeviceSelected = { mac ->
-                    if (state.value.connectionState is ConnectionState.Disconnected) {
-                        // The view model learns the device before the route changes.
-                        vm.selectDevice(mac)
-                        nav.navigate("tag/$mac")
-                    }
-                }
-            )
-        }
+        composable("nearby") { NearbyContent(nav, this@appNavHost, state)(this, it) }
 
-        // The tag screen takes the whole State and never reads the mac argument.
+        // DetailContent reads the mac argument and selects that tag in the view model.
         composable(
             route = "tag/{mac}",
             arguments = listOf(navArgument("mac") { type = NavType.StringType })
         ) {
-            tagScreen(
-                state = state,
-                onDisconnect = { vm.disconnect() }
-            )
+            DetailContent(this@appNavHost, state)(this, it)
         }
 
         composable("settings") {
-            // Member references pass MainActivity's demo toggle and back handlers, along with the
+            // Member references pass MainActivity's demo and link handlers, along with the
             // current demo flag and vm.definitions.
             SettingsScreen(
                 state.value.demo,
-                this@appNavHost::onDemoActiveChange,
+                this@appNavHost::setDemo,
                 vm.definitions,
-                this@appNavHost::onSettingsBack
+                this@appNavHost::openUrl
             )
         }
     }
