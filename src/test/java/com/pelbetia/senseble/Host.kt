@@ -10,9 +10,11 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.pm.PackageManager
-import androidx.test.core.app.ActivityScenario
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.time.Duration
 
@@ -21,13 +23,24 @@ object Host {
     private val adapter get() = app.getSystemService(BluetoothManager::class.java)!!.adapter
 
     fun prepare(permission: Boolean = true, bluetooth: Boolean = true, ble: Boolean = true) {
+        // AndroidViewModelFactory keeps the first test's Application in a static: a phone has one.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, ble)
         if (permission) shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
         else shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH_SCAN)
         shadowOf(adapter).setEnabled(bluetooth)
     }
 
-    fun start(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { run(1) }
+    private var scenario: ActivityController<MainActivity>? = null
+
+    fun start(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { scenario = it; run(1) }
+
+    /** Closes the activity that start() opened; each test class calls it after each test. */
+    fun close() {
+        scenario?.pause()?.stop()?.destroy()
+        scenario = null
+    }
 
     fun run(seconds: Long) = ShadowLooper.idleMainLooper(seconds, java.util.concurrent.TimeUnit.SECONDS)
 
@@ -36,9 +49,5 @@ object Host {
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
-    fun activity(scenario: ActivityScenario<MainActivity>): MainActivity {
-        var a: MainActivity? = null
-        scenario.onActivity { a = it }
-        return a!!
-    }
+    fun activity(scenario: ActivityController<MainActivity>): MainActivity = scenario.get()
 }

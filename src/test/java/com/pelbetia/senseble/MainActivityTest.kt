@@ -10,6 +10,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelbetia.senseble.model.DemoTags
 import com.pelbetia.senseble.model.ScanStatus
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(AndroidJUnit4::class)
 class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun close() = Host.close()
 
     @Test fun startShowsNearbyScreenWithTitleAndStatus() {
         Host.prepare()
