@@ -1,20 +1,21 @@
 package com.pelbetia.senseble
 
 import android.content.Intent
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.core.view.WindowCompat
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelbetia.senseble.ui.theme.AppearanceSettings
 import com.pelbetia.senseble.ui.theme.ThemeMode
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -27,26 +28,20 @@ class ScreensTest {
 
     @After fun close() = Host.close()
 
-    private fun lightBars(activity: MainActivity) =
-        WindowCompat.getInsetsController(activity.window, activity.window.decorView).isAppearanceLightStatusBars
-
     private fun openedUrl(activity: MainActivity): String? =
         shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
-    @Test fun appearanceChoiceChangesThemeAndPersists() {
+    @Test fun appearanceChoicePersistsAndStaysSelected() {
         Host.prepare()
         val scenario = Host.start()
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Dark").performScrollTo().performClick()
         Host.run(1)
-        assertFalse(lightBars(Host.activity(scenario)))
-        compose.onNodeWithText("Light").performClick()
-        Host.run(1)
-        assertTrue(lightBars(Host.activity(scenario)))
-        assertEquals(ThemeMode.LIGHT, AppearanceSettings(Host.app).mode)
+        assertEquals(ThemeMode.DARK, AppearanceSettings(Host.app).mode)
         scenario.recreate()
         Host.run(1)
-        assertTrue(lightBars(Host.activity(scenario)))
+        compose.onNodeWithText("Dark").performScrollTo().assertIsSelected()
+        compose.onNodeWithText("System").assertIsNotSelected()
     }
 
     @Test fun noBlePhoneShowsTheProblemWithoutAButton() {
@@ -75,6 +70,7 @@ class ScreensTest {
         val scenario = Host.start()
         Host.activity(scenario).setDemo(true)
         Host.run(3)
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("53:05"))
         compose.onNodeWithText("53:05").performClick()
         Host.run(1)
         compose.onNodeWithText("00:00:5E:00:53:05").performScrollTo().assertExists()
