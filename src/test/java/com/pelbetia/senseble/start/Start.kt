@@ -48,6 +48,7 @@ class Start {
         }
         val png = File(option("png", "target/start.png"))
         png.outputStream().use {
+            compose.waitForIdle()
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(bitmap))
