@@ -66,9 +66,9 @@ internal fun TopBarTitle(route: String, state: State<UiState>) {
             Spacer(Modifier.width(10.dp))
             StatusPill(state.value.status)
         }
-        route.startsWith("tag/") -> state.value.selected.let { tag ->
-            Text(tag?.typeDef?.name ?: tag?.beacon?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis)
-        }
+        // SenseidBeacon.name is the type's name, or names the unknown type.
+        route.startsWith("tag/") ->
+            Text(state.value.selected?.beacon?.name.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis)
         else -> Text("Settings")
     }
 }

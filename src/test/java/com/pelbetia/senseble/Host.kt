@@ -16,7 +16,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
-import java.time.Duration
 
 object Host {
     val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()

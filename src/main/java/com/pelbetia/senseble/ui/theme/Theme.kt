@@ -21,18 +21,21 @@ private val Oxanium = FontFamily(Font(R.font.oxanium))
 
 val Mono = TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp)
 
-private fun typography(): Typography = Typography().run {
+private fun TextStyle.oxanium() = copy(fontFamily = Oxanium)
+
+/** Built once: the styles the screens use, in Oxanium. */
+private val SenseTypography = Typography().run {
     copy(
-        displaySmall = displaySmall.copy(fontFamily = Oxanium),
-        headlineSmall = headlineSmall.copy(fontFamily = Oxanium),
-        titleLarge = titleLarge.copy(fontFamily = Oxanium),
-        titleMedium = titleMedium.copy(fontFamily = Oxanium),
-        bodyLarge = bodyLarge.copy(fontFamily = Oxanium),
-        bodyMedium = bodyMedium.copy(fontFamily = Oxanium),
-        bodySmall = bodySmall.copy(fontFamily = Oxanium),
-        labelLarge = labelLarge.copy(fontFamily = Oxanium),
-        labelMedium = labelMedium.copy(fontFamily = Oxanium),
-        labelSmall = labelSmall.copy(fontFamily = Oxanium),
+        displaySmall = displaySmall.oxanium(),
+        headlineSmall = headlineSmall.oxanium(),
+        titleLarge = titleLarge.oxanium(),
+        titleMedium = titleMedium.oxanium(),
+        bodyLarge = bodyLarge.oxanium(),
+        bodyMedium = bodyMedium.oxanium(),
+        bodySmall = bodySmall.oxanium(),
+        labelLarge = labelLarge.oxanium(),
+        labelMedium = labelMedium.oxanium(),
+        labelSmall = labelSmall.oxanium(),
     )
 }
 
@@ -54,6 +57,6 @@ fun SenseBLETheme(isDark: Boolean, content: @Composable () -> Unit) {
         error = p.error,
     )
     CompositionLocalProvider(LocalSensePalette provides p) {
-        MaterialTheme(colorScheme = scheme, typography = typography(), content = content)
+        MaterialTheme(colorScheme = scheme, typography = SenseTypography, content = content)
     }
 }
