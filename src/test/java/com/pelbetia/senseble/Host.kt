@@ -1,6 +1,6 @@
 /*
  * Test helper: sets the host phone's state that MainActivity reads (BLE feature, scan permission,
- * Bluetooth on), starts MainActivity and hands adverts to the shadow BLE scanner.
+ * Bluetooth on), starts MainActivity, hands adverts to the shadow BLE scanner and draws the screen.
  */
 package com.pelbetia.senseble
 
@@ -10,6 +10,8 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
@@ -46,6 +48,12 @@ object Host {
     fun hear(mac: String, rssi: Int, bytes: ByteArray) {
         val result = ScanResult(adapter.getRemoteDevice(mac), ScanRecord.parseFromBytes(bytes), rssi, 0L)
         shadowOf(adapter.bluetoothLeScanner).scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+    }
+
+    /** The window as the screen shows it (under native graphics). */
+    fun screen(activity: MainActivity): Bitmap {
+        val view = activity.window.decorView
+        return Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
     }
 
     fun activity(scenario: ActivityController<MainActivity>): MainActivity = scenario.get()

@@ -1,6 +1,7 @@
 package com.pelbetia.senseble
 
 import android.content.Intent
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelbetia.senseble.ui.theme.AppearanceSettings
+import com.pelbetia.senseble.ui.theme.DarkPalette
 import com.pelbetia.senseble.ui.theme.ThemeMode
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -21,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(AndroidJUnit4::class)
 class ScreensTest {
@@ -31,13 +34,17 @@ class ScreensTest {
     private fun openedUrl(activity: MainActivity): String? =
         shadowOf(activity).nextStartedActivity?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
-    @Test fun appearanceChoicePersistsAndStaysSelected() {
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun appearanceChoicePersistsAndStaysSelected() {
         Host.prepare()
         val scenario = Host.start()
         compose.onNodeWithContentDescription("Settings").performClick()
         compose.onNodeWithText("Dark").performScrollTo().performClick()
         Host.run(1)
         assertEquals(ThemeMode.DARK, AppearanceSettings(Host.app).mode)
+        compose.waitForIdle()
+        val screen = Host.screen(Host.activity(scenario))
+        assertEquals(DarkPalette.background.toArgb(), screen.getPixel(2, screen.height / 2))
         scenario.recreate()
         Host.run(1)
         compose.onNodeWithText("Dark").performScrollTo().assertIsSelected()
