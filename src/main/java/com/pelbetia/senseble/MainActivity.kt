@@ -24,6 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.core.location.LocationManagerCompat
@@ -78,7 +79,7 @@ class MainActivity : ComponentActivity() {
         setContent {
             CompositionLocalProvider(LocalAppearance provides appearance) {
                 val isDark = appearance.isDark()
-                applySystemBarStyle(isDark, this@MainActivity)
+                LaunchedEffect(isDark) { applySystemBarStyle(isDark, this@MainActivity) }
                 themedApp(isDark, this@MainActivity)
             }
         }
