@@ -74,7 +74,7 @@ internal fun TopBarTitle(route: String, state: State<UiState>) {
 }
 
 @Composable
-internal fun BackIcon() = ComposableSingletonsMainActivityKt.lambda_1()
+internal fun BackIcon() = ComposableSingletonsMainActivityKt.backIcon()
 
 @Composable
-internal fun SettingsIcon() = ComposableSingletonsMainActivityKt.lambda_2()
+internal fun SettingsIcon() = ComposableSingletonsMainActivityKt.settingsIcon()

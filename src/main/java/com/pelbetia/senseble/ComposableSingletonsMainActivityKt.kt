@@ -13,13 +13,13 @@ import androidx.compose.runtime.Composable
 import com.pelbetia.senseble.ui.theme.InkMuted
 
 internal object ComposableSingletonsMainActivityKt {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back"
         )
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val settingsIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Settings,
             contentDescription = "Settings",
