@@ -6,5 +6,5 @@ package com.pelbetia.senseble.ui.screens
 import com.pelbetia.senseble.model.TagSnapshot
 
 object NearbyNullKey : (TagSnapshot) -> Nothing? {
-    override fun invoke(p1: TagSnapshot): Nothing? = null
+    override fun invoke(tag: TagSnapshot): Nothing? = null
 }

@@ -151,10 +151,10 @@ internal fun ProblemPanel(problem: Problem, onFix: (ScanStatus) -> Unit, status:
 @Composable
 fun TagCard(tag: TagSnapshot, onClick: () -> Unit) {
     // El color de acento sale del primer valor del tag.
-    val uniform = tag.values.firstOrNull()
+    val firstValue = tag.values.firstOrNull()
     // With no values the card falls back to KliskBlue; otherwise the first value's definition sets
     // the color for the badge and signal bars.
-    val accent = uniform?.let { colorFor(it.def) } ?: KliskBlue
+    val accent = firstValue?.let { colorFor(it.def) } ?: KliskBlue
     Panel(modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(18.dp)).clickable(onClick = onClick)) {
         // Lost tags are dimmed to 0.45 alpha but stay tappable, because clickable sits on the
         // outer Panel and not on this Column.
