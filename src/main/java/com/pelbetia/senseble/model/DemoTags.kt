@@ -82,7 +82,7 @@ class DemoTags {
                 if (!s.offline(s.next)) {
                     // Adds a slow ±5 sine to the base, with its phase shifted per tag by list
                     // index, plus uniform noise from -3 to 3 (the upper bound is exclusive).
-                    val rssi = s.rssiBase + (5 * kotlin.math.sin(s.next / 7 + sims.indexOf(s))).roundToInt() + rnd.nextInt(-3, 4)
+                    val rssi = s.rssiBase + (5 * sin(s.next / 7 + sims.indexOf(s))).roundToInt() + rnd.nextInt(-3, 4)
                     out += Advert(s.mac, rssi, advertising(s.type, s.payload(s.next)))
                 }
                 // Gaps run from 0.6 to 1.4 mean periods, so the mean rate stays ratePerS; at 2.0

@@ -28,7 +28,6 @@ import androidx.compose.ui.unit.dp
 
 import com.pelbetia.senseble.model.TagSnapshot
 import com.pelbetia.senseble.senseid.BeaconStatus
-import com.pelbetia.senseble.senseid.SenseidValue
 import com.pelbetia.senseble.ui.ageLabel
 import com.pelbetia.senseble.ui.colorFor
 import com.pelbetia.senseble.ui.decimalsFor
@@ -43,6 +42,7 @@ import com.pelbetia.senseble.ui.components.SignalBars
 import com.pelbetia.senseble.ui.components.TimeChart
 import com.pelbetia.senseble.ui.components.TimedValue
 import com.pelbetia.senseble.ui.components.TypeBadge
+import com.pelbetia.senseble.ui.theme.Ink
 import com.pelbetia.senseble.ui.theme.InkMuted
 import com.pelbetia.senseble.ui.theme.KliskBlue
 import com.pelbetia.senseble.ui.theme.Mono
@@ -135,7 +135,7 @@ fun DetailScreen(
         val beaconOk = tag.beacon.status == BeaconStatus.OK
         if (beaconOk) {
             // One time chart per value
-            tag.values.forEachIndexed { i: Int, sv: SenseidValue ->
+            tag.values.forEachIndexed { i, sv ->
                 TimeChart(
                     label = labelOf(sv.def),
                     unit = unitLabel(sv.def.unitShort),
@@ -154,7 +154,7 @@ fun DetailScreen(
                     label = "Magnitude |${unitLabel(normUnit)}|",
                     unit = unitLabel(normUnit),
                     decimals = decimalsFor(normUnit),
-                    color = com.pelbetia.senseble.ui.theme.Ink,
+                    color = Ink,
                     data = tag.history.map {
                         // Magnitude is the square root of the sum of squares of all values in the
                         // entry, so values 3 and 4 plot as 5; an entry with no values plots as 0.
@@ -220,7 +220,7 @@ fun DetailScreen(
             Panel(Modifier.fillMaxWidth(), padding = 4) {
                 // A divider goes before every row except the first, so dividers sit only between
                 // links.
-                links.forEachIndexed { i: Int, (label: String, url: String) ->
+                links.forEachIndexed { i, (label, url) ->
                     if (i > 0) HorizontalDivider(color = Outline)
                     LinkRow(label) { openUrl(url) }
                 }
