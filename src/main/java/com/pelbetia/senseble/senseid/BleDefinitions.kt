@@ -31,8 +31,7 @@ class BleDefinitions(
         /** Parses the JSON definitions file into typed maps. */
         fun fromJson(text: String): BleDefinitions {
             val root = Json.parseToJsonElement(text).jsonObject
-            val typesObj = root.obj("types")
-            val types = typesObj.entries.associate { (typeStr, el) ->
+            val types = root.obj("types").entries.associate { (typeStr, el) ->
                 val type = typeStr.toInt()
                 val o = el.jsonObject
                 type to TypeDef(

@@ -128,8 +128,7 @@ class TagsViewModel(app: Application) : AndroidViewModel(app) {
         // becomes null, but selectedMac is kept.
         tracks.values.removeAll { now - it.lastSeen > FORGET_MS }
         val snaps = tracks.values.map { it.snapshot(now, it.mac == selectedMac) }
-        val current = _state.value
-        _state.value = current.copy(
+        _state.value = _state.value.copy(
             tags = snaps,
             selected = snaps.firstOrNull { it.mac == selectedMac },
             status = if (demo) ScanStatus.DEMO else scanStatus,
